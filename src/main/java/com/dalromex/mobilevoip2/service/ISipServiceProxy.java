@@ -46,16 +46,8 @@ class ISipServiceProxy implements ISipService {
             data.writeString(displayName);
             // Booleans travel as int 1 or 0 in their fixed slot. The other side reads them back
             // with readInt, where nonzero means true.
-            int i = 0;
-            if (enabled) {
-                i = 1;
-            }
-            data.writeInt(i);
-            int j = 0;
-            if (register) {
-                j = 1;
-            }
-            data.writeInt(j);
+            data.writeInt(enabled ? 1 : 0);
+            data.writeInt(register ? 1 : 0);
             // Flags 0 make this a two-way call, so the calling thread blocks until the service has
             // filled the reply. Avoid calling from a thread that must not wait.
             this.remote.transact(1, data, reply, 0);
@@ -119,16 +111,8 @@ class ISipServiceProxy implements ISipService {
         try {
             data.writeInterfaceToken("com.dalromex.mobilevoip2.service.ISipService");
             data.writeString(uri);
-            int i = 0;
-            if (enabled) {
-                i = 1;
-            }
-            data.writeInt(i);
-            int j = 0;
-            if (register) {
-                j = 1;
-            }
-            data.writeInt(j);
+            data.writeInt(enabled ? 1 : 0);
+            data.writeInt(register ? 1 : 0);
             this.remote.transact(4, data, reply, 0);
             reply.readException();
             int k = reply.readInt();

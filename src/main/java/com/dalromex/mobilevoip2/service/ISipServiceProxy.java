@@ -92,8 +92,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInterfaceToken("com.dalromex.mobilevoip2.service.ISipService");
             this.remote.transact(3, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -115,8 +114,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(register ? 1 : 0);
             this.remote.transact(4, data, reply, 0);
             reply.readException();
-            int k = reply.readInt();
-            return k;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -140,8 +138,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(domain);
             this.remote.transact(5, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -202,8 +199,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(accountId);
             this.remote.transact(8, data, reply, 0);
             reply.readException();
-            String str = reply.readString();
-            return str;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -249,11 +245,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(proxy);
             this.remote.transact(10, data, reply, 0);
             reply.readException();
-            boolean result = false;
-            if (reply.readInt() != 0) {
-                result = true;
-            }
-            return result;
+            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();
@@ -279,11 +271,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(extra);
             this.remote.transact(11, data, reply, 0);
             reply.readException();
-            boolean result = false;
-            if (reply.readInt() != 0) {
-                result = true;
-            }
-            return result;
+            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();
@@ -447,8 +435,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(id);
             this.remote.transact(19, data, reply, 0);
             reply.readException();
-            float f = reply.readFloat();
-            return f;
+            return reply.readFloat();
         } finally {
             reply.recycle();
             data.recycle();
@@ -488,11 +475,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(accountId);
             this.remote.transact(21, data, reply, 0);
             reply.readException();
-            boolean result = false;
-            if (reply.readInt() != 0) {
-                result = true;
-            }
-            return result;
+            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();
@@ -535,11 +518,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInterfaceToken("com.dalromex.mobilevoip2.service.ISipService");
             this.remote.transact(23, data, reply, 0);
             reply.readException();
-            boolean result = false;
-            if (reply.readInt() != 0) {
-                result = true;
-            }
-            return result;
+            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();
@@ -640,8 +619,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(name);
             this.remote.transact(28, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -660,8 +638,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(enabled ? 1 : 0);
             this.remote.transact(29, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -683,8 +660,7 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(active ? 1 : 0);
             this.remote.transact(30, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -702,8 +678,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(uri);
             this.remote.transact(31, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
@@ -724,8 +699,7 @@ class ISipServiceProxy implements ISipService {
             data.writeString(uri);
             this.remote.transact(32, data, reply, 0);
             reply.readException();
-            int i = reply.readInt();
-            return i;
+            return reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();

@@ -54,7 +54,6 @@ class ISipServiceProxy implements ISipService {
             // Rethrows any exception the service wrote into the reply. It must run before any
             // result is read, because the reply begins with that status header.
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -73,7 +72,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInterfaceToken("com.dalromex.mobilevoip2.service.ISipService");
             this.remote.transact(2, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -159,7 +157,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(accountId);
             this.remote.transact(6, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -178,7 +175,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(enabled ? 1 : 0);
             this.remote.transact(7, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -221,7 +217,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(callId);
             this.remote.transact(9, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -294,7 +289,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(value);
             this.remote.transact(12, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -313,7 +307,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(mute ? 1 : 0);
             this.remote.transact(13, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -332,7 +325,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(hold ? 1 : 0);
             this.remote.transact(14, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -350,7 +342,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(callId);
             this.remote.transact(15, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -368,7 +359,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(callId);
             this.remote.transact(16, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -391,7 +381,6 @@ class ISipServiceProxy implements ISipService {
             data.writeString(value);
             this.remote.transact(17, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -413,7 +402,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(value);
             this.remote.transact(18, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -454,7 +442,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(recording ? 1 : 0);
             this.remote.transact(20, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -497,7 +484,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(keepAlive ? 1 : 0);
             this.remote.transact(22, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -536,7 +522,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(speaker ? 1 : 0);
             this.remote.transact(24, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -554,7 +539,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(accountId);
             this.remote.transact(25, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -572,7 +556,6 @@ class ISipServiceProxy implements ISipService {
             data.writeString(tag);
             this.remote.transact(26, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();
@@ -596,7 +579,6 @@ class ISipServiceProxy implements ISipService {
             data.writeInt(type);
             this.remote.transact(27, data, reply, 0);
             reply.readException();
-            return;
         } finally {
             reply.recycle();
             data.recycle();

@@ -21,15 +21,10 @@ public class LoggingExceptionHandler
         if (throwable != null) {
             StackTraceElement[] stackTrace = throwable.getStackTrace();
             if (stackTrace != null) {
-                int count = stackTrace.length;
-                for (int index = 0; ; index++) {
-                    if (index >= count) {
-                        break;
-                    }
-                    StackTraceElement element = stackTrace[index];
+                for (StackTraceElement element : stackTrace) {
                     // getLineNumber is negative when the line is unknown, and %d prints it
                     // unchanged.
-                    Logger.error(String.format("%s:%s (%s:%d)", new Object[]{element.getClassName(), element.getMethodName(), element.getFileName(), Integer.valueOf(element.getLineNumber())}));
+                    Logger.error(String.format("%s:%s (%s:%d)", element.getClassName(), element.getMethodName(), element.getFileName(), element.getLineNumber()));
                 }
             }
         }
